@@ -3,7 +3,8 @@ package com.belravo.easterbunny;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,9 @@ import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -22,12 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * The start: runs the game as its user does, with Robolectric standing in for the phone.
  *   mvn test -Dtest=Launch -Dlat=40.71 -Dlng=-74.0
- * Without -Dlat and -Dlng the phone's GPS is off. Prints what each screen shows, and what the
- * stand-ins were asked to do, and saves each screen as target/NAME.png.
+ * With a fix, the user then pokes the bunny, taps home and turns the sound off; without -Dlat and
+ * -Dlng the phone's GPS is off, and the user presses Okay on the no-location dialog. Prints what
+ * each screen shows, and what the stand-ins were asked to do, and saves each screen as
+ * target/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,15 +57,29 @@ public class Launch {
 		// The phone's sound pool finishes loading the pokes' sounds.
 		Field soundPool = GameMap.class.getDeclaredField("sp");
 		soundPool.setAccessible(true);
-		shadowOf((SoundPool) soundPool.get(map)).notifyResourceLoaded(R.raw.sfx1, true);
+		ShadowSoundPool sounds = shadowOf((SoundPool) soundPool.get(map));
+		sounds.notifyResourceLoaded(R.raw.sfx1, true);
 		Phone.run(lat != null ? 12000 : 50000);
+		if (lat != null) {
+			// The user pokes the bunny, taps home and turns the sound off.
+			GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+			googleMap.onMarkerClickListener.onMarkerClick(googleMap.markers.get(1));
+			googleMap.onMarkerClickListener.onMarkerClick(googleMap.markers.get(0));
+			map.findViewById(R.id.toggle_sound_button).performClick();
+			Phone.run(500);
+		}
 		show(map, "map");
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		System.out.println("music playing: " + Phone.player.isPlaying() + ", sound on: " + map.soundOn
+				+ ", home laughed: " + sounds.wasResourcePlayed(R.raw.kidlaugh));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		if (dialog != null) {
 			System.out.println("== dialog:" + texts(dialog.getWindow().getDecorView()));
 			save(dialog.getWindow().getDecorView(), "dialog");
+			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			Phone.run(100);
+			System.out.println("Okay opens " + shadowOf(map).getNextStartedActivity().getComponent().getShortClassName()
+					+ ", map finishing: " + map.isFinishing());
 		}
-		System.out.println("music playing: " + (Phone.player != null && Phone.player.isPlaying()));
 		for (String tag : new String[] {"GoogleMap", "AdView", "EasyTracker"}) {
 			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 				System.out.println(tag + ": " + item.msg);
