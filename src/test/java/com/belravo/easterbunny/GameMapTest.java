@@ -26,11 +26,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -92,18 +90,8 @@ public class GameMapTest {
 		prefs = PreferenceManager.getDefaultSharedPreferences(map);
 	}
 
-	private GoogleMap googleMap() {
-		return ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-	}
-
 	private String text(int id) {
 		return ((TextView) map.findViewById(id)).getText().toString();
-	}
-
-	private Object field(String name) throws Exception {
-		Field field = GameMap.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(map);
 	}
 
 	@Test
@@ -119,7 +107,7 @@ public class GameMapTest {
 			ShadowFindEasterDate.easterFromNow = (Long) c[0];
 			map.setValues();
 			assertEquals(c[1], text(R.id.time_to_easter));
-			assertEquals((Double) c[2] * MILE, (Double) field("spanSize"), MILE / 100);
+			assertEquals((Double) c[2] * MILE, (Double) Phone.field(map, "spanSize"), MILE / 100);
 		}
 	}
 
@@ -127,11 +115,11 @@ public class GameMapTest {
 	public void firstFixZoomsAndMarksHomeAndTheBunnyHopsWithinTheSpan() throws Exception {
 		start(true);
 		Phone.run(500);
-		GoogleMap googleMap = googleMap();
+		GoogleMap googleMap = Phone.googleMap(map);
 		assertEquals(home, googleMap.camera.latLng);
 		// 750 miles over half of the 320 dp wide screen at this latitude
 		assertEquals(3.975, googleMap.camera.zoom, 0.001);
-		assertTrue(((ScheduledFuture<?>) field("locFailCheckTask")).isCancelled());
+		assertTrue(((ScheduledFuture<?>) Phone.field(map, "locFailCheckTask")).isCancelled());
 		Marker homeMarker = googleMap.markers.get(0), bunny = googleMap.markers.get(1);
 		assertEquals(R.drawable.smiley_icon, homeMarker.icon.resourceId);
 		assertEquals(home, homeMarker.position);
@@ -155,9 +143,9 @@ public class GameMapTest {
 		start(true);
 		Phone.run(500);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.poke_easter_bunny).getVisibility());
-		GoogleMap googleMap = googleMap();
+		GoogleMap googleMap = Phone.googleMap(map);
 		Marker homeMarker = googleMap.markers.get(0), bunny = googleMap.markers.get(1);
-		ShadowSoundPool sounds = shadowOf((SoundPool) field("sp"));
+		ShadowSoundPool sounds = shadowOf((SoundPool) Phone.field(map, "sp"));
 		googleMap.onMarkerClickListener.onMarkerClick(bunny);
 		assertEquals(" 0", text(R.id.total_pokes));
 
@@ -229,10 +217,10 @@ public class GameMapTest {
 	@Test
 	public void withoutAFixTheNoLocationDialogLeadsBackToTheMenu() throws Exception {
 		start(false);
-		ScheduledFuture<?> check = (ScheduledFuture<?>) field("locFailCheckTask");
+		ScheduledFuture<?> check = (ScheduledFuture<?>) Phone.field(map, "locFailCheckTask");
 		assertEquals(45, check.getDelay(SECONDS), 1);
 		assertFalse(check.isCancelled());
-		((Runnable) field("locFailCheck")).run(); // what the timer runs after 45 s
+		((Runnable) Phone.field(map, "locFailCheck")).run(); // what the timer runs after 45 s
 		shadowOf(getMainLooper()).idle();
 
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

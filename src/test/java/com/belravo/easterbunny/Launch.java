@@ -14,10 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,14 +53,12 @@ public class Launch {
 
 		GameMap map = Robolectric.buildActivity(GameMap.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		// The phone's sound pool finishes loading the pokes' sounds.
-		Field soundPool = GameMap.class.getDeclaredField("sp");
-		soundPool.setAccessible(true);
-		ShadowSoundPool sounds = shadowOf((SoundPool) soundPool.get(map));
+		ShadowSoundPool sounds = shadowOf((SoundPool) Phone.field(map, "sp"));
 		sounds.notifyResourceLoaded(R.raw.sfx1, true);
 		Phone.run(lat != null ? 12000 : 50000);
 		if (lat != null) {
 			// The user pokes the bunny, taps home and turns the sound off.
-			GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+			GoogleMap googleMap = Phone.googleMap(map);
 			googleMap.onMarkerClickListener.onMarkerClick(googleMap.markers.get(1));
 			googleMap.onMarkerClickListener.onMarkerClick(googleMap.markers.get(0));
 			map.findViewById(R.id.toggle_sound_button).performClick();

@@ -11,7 +11,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -54,6 +57,18 @@ final class Phone {
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);
 		return fix;
+	}
+
+	/** The map that the screen's map fragment shows. */
+	static GoogleMap googleMap(GameMap map) {
+		return ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	/** A private field of the screen's, such as the sound pool that the phone finishes loading. */
+	static Object field(GameMap map, String name) throws Exception {
+		Field field = GameMap.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(map);
 	}
 
 	/** Lets real time pass, for the app's timer threads, while the main looper runs. */
