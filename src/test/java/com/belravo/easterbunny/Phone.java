@@ -2,6 +2,7 @@ package com.belravo.easterbunny;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.location.Location;
@@ -40,6 +41,8 @@ final class Phone {
 			info.packageName = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
 			shadowOf(app.getPackageManager()).installPackage(info);
 		}
+		// The game asks for no permission at run time: the user allows location in the settings.
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager gps = app.getSystemService(LocationManager.class);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, fix != null);
 		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
