@@ -66,11 +66,12 @@ public class BGSongFragment extends Fragment {
 	}
 	
 	/**
-	 * With no player yet, this only creates one and does not call start.
+	 * With no player yet, this only creates one and does not call start; else it starts the player
+	 * unless sound is off.
 	 */
 	public void playMusic() {
 		if (mPlayer != null) {
-			mPlayer.start();
+			if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("soundOn", true)) mPlayer.start();
 		} else {
 			initMusic();
 		}

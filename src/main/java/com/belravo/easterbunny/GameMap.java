@@ -64,7 +64,8 @@ public class GameMap extends FragmentActivity implements LocationListener, Googl
 	private static final int MAP_SPAN_MILES = 750;
 	private boolean isInitialized = false;
 	private LatLng latLng = new LatLng(0, 0), oldLocation = new LatLng(0, 0), easterbunnyLoc;
-	private double rDist = 0.0, spanSize;
+	private volatile double rDist = 0.0;
+	private double spanSize;
 	private Marker bunnyMarker, homeMarker;
 	private Location location;
 	private Runnable moveEB;
@@ -213,6 +214,18 @@ public class GameMap extends FragmentActivity implements LocationListener, Googl
 		super.onResume();
         //keep track of location
         getLocation(context);
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		locationManager.removeUpdates(this); //onResume asks again
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		scheduler.shutdownNow(); //no more tasks for a closed screen
 	}
 	
 	public void toggleSound() {
@@ -420,13 +433,14 @@ public class GameMap extends FragmentActivity implements LocationListener, Googl
 	private void moveEBLocation(){
 		moveEB = new Runnable() {
 			public void run() {
+				rDist = 0;
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						
 						// A new position is drawn only while rDist is 0; the scheduled wrappers
-						// set it back to 0 after posting this block.
+						// set it back to 0, this one before posting this block.
 						if(rDist == 0) {
 							setEBLocation();
 							
@@ -446,7 +460,6 @@ public class GameMap extends FragmentActivity implements LocationListener, Googl
 					}
 					
 				});
-				rDist = 0;
 			}
 		};
 		

@@ -115,6 +115,7 @@ public class Init extends Activity
 							}
 						};
 						scheduler.schedule(goToMain, 1, TimeUnit.SECONDS);
+						scheduler.shutdown(); //the delayed task still runs, then the thread ends
 
 					}
 				});

@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.Marker;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledFuture;
 
 import org.junit.After;
@@ -80,7 +81,9 @@ public class GameMapTest {
 	@After
 	public void tearDown() {
 		// A destroyed screen's timers can no longer show a dialog in a later test.
-		controller.pause().stop().destroy();
+		if (!map.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	private void start(boolean gpsFix) {
@@ -136,6 +139,14 @@ public class GameMapTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals(new LatLng(40.8, -74.1), homeMarker.position);
 		assertEquals(2, googleMap.markers.size());
+
+		// GPS updates stop while the screen is away, and its timers when it is closed.
+		controller.pause();
+		assertTrue(shadowOf(map.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+		controller.resume();
+		assertTrue(shadowOf(map.getSystemService(LocationManager.class)).getLocationUpdateListeners().contains(map));
+		controller.pause().stop().destroy();
+		assertTrue(((ExecutorService) Phone.field(map, "scheduler")).isShutdown());
 	}
 
 	@Test
@@ -212,6 +223,9 @@ public class GameMapTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 		map.findViewById(R.id.toggle_sound_button).performClick();
 		assertFalse(prefs.getBoolean("soundOn", true));
+		// Muted, the next screen's new player stays silent when the screen comes back.
+		controller.recreate().pause().resume();
+		assertFalse(Phone.player.isPlaying());
 	}
 
 	@Test

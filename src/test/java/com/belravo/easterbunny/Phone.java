@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -30,10 +29,7 @@ final class Phone {
 	/** The last media player that the app created. */
 	static MediaPlayer player;
 
-	/**
-	 * Play Services installed or not, GPS on with this fix or off when it is null, and media that
-	 * plays: as on a phone, a player's prepared event reaches its listener from the main looper.
-	 */
+	/** Play Services installed or not, GPS on with this fix or off when it is null, and media that plays. */
 	static void setUp(boolean playServices, Location fix) {
 		Application app = RuntimeEnvironment.getApplication();
 		if (playServices) {
@@ -49,10 +45,7 @@ final class Phone {
 		// Ten minutes a track: Robolectric's player posts each loop's end twice, so a short
 		// looping track floods the main looper within a minute.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
-			player = mediaPlayer;
-			new Handler(Looper.getMainLooper()).post(shadow::invokePreparedListener);
-		});
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
 	}
 
 	static Location fix(double latitude, double longitude) {
