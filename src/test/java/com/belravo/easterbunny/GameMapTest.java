@@ -46,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -135,16 +136,17 @@ public class GameMapTest {
 		Phone.run(4500);
 		assertNotEquals(hop, bunny.position);
 
-		shadowOf(map.getSystemService(LocationManager.class)).simulateLocation(Phone.fix(40.8, -74.1));
+		ShadowLocationManager gps = shadowOf(map.getSystemService(LocationManager.class));
+		gps.simulateLocation(Phone.fix(40.8, -74.1));
 		shadowOf(getMainLooper()).idle();
 		assertEquals(new LatLng(40.8, -74.1), homeMarker.position);
 		assertEquals(2, googleMap.markers.size());
 
 		// GPS updates stop while the screen is away, and its timers when it is closed.
 		controller.pause();
-		assertTrue(shadowOf(map.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+		assertTrue(gps.getLocationUpdateListeners().isEmpty());
 		controller.resume();
-		assertTrue(shadowOf(map.getSystemService(LocationManager.class)).getLocationUpdateListeners().contains(map));
+		assertTrue(gps.getLocationUpdateListeners().contains(map));
 		controller.pause().stop().destroy();
 		assertTrue(((ExecutorService) Phone.field(map, "scheduler")).isShutdown());
 	}
