@@ -38,7 +38,6 @@ import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -72,7 +71,7 @@ public class GameMap extends FragmentActivity implements LocationListener, Googl
 	/**
 	 * Scheduled tasks run on pool threads and post their UI work through runOnUiThread.
 	 */
-	private final ScheduledExecutorService scheduler = (ScheduledThreadPoolExecutor)Executors.newScheduledThreadPool(4);
+	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(4);
 	private ScheduledFuture<?> moveEBTask;
 	private SoundPool sp = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 	private float volume = 0;
@@ -501,7 +500,7 @@ public class GameMap extends FragmentActivity implements LocationListener, Googl
 		
 		// The bunny moves every 4 s starting now, the message changes every 15 s after 10 s, and
 		// the poke hint hides after 5 s. Only the first fix sets these up.
-		moveEBTask = (ScheduledFuture<?>)scheduler.scheduleAtFixedRate(moveEB, 0, 4, TimeUnit.SECONDS);
+		moveEBTask = scheduler.scheduleAtFixedRate(moveEB, 0, 4, TimeUnit.SECONDS);
 		scheduler.scheduleAtFixedRate(changeMsg, 10, 15, TimeUnit.SECONDS);
 		scheduler.schedule(hidePoke, 5, TimeUnit.SECONDS);
 	}
@@ -509,8 +508,8 @@ public class GameMap extends FragmentActivity implements LocationListener, Googl
 	private void setSoundPool() {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-		float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Fraction of the stream maximum, read once in onCreate. For example, 10 of 15 gives about
 		// 0.67.
 		volume = actualVolume / maxVolume;
