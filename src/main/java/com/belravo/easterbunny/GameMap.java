@@ -12,7 +12,6 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -175,9 +174,8 @@ public class GameMap extends FragmentActivity implements LocationListener, Googl
 		totalPokesText.setText(" "+Integer.toString(totalPokes));
 		
 		// Get a handle to the Map Fragment
-		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.map);
-		SupportMapFragment supportmapfragment = (SupportMapFragment) fragment; 
-		map = supportmapfragment.getMap();
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+		map = mapFragment.getMap();
         map.setMyLocationEnabled(false);
         map.getUiSettings().setMyLocationButtonEnabled(false);
         map.getUiSettings().setZoomControlsEnabled(false);
@@ -396,8 +394,7 @@ public class GameMap extends FragmentActivity implements LocationListener, Googl
 	}
 	
 	public void setBounds(double zoomLevel) {
-		CameraUpdate cu = null;
-		cu = CameraUpdateFactory.newLatLngZoom(latLng, (float)zoomLevel);
+		CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latLng, (float)zoomLevel);
 		map.moveCamera(cu);
 	}
 	

@@ -45,7 +45,6 @@ public class NoLocationDialogFragment extends DialogFragment
 				getActivity().finish();
             }
         }).setCancelable(false);            	
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        return alertDialog;
+        return alertDialogBuilder.create();
     }
 }
