@@ -359,7 +359,7 @@ public class GameMap extends FragmentActivity implements LocationListener, Googl
 		// -2000 hours the next-year text shows; from -2000 to 0 hours the Easter text shows.
 		if(hoursUntil < -2000) {
 			//Easter comes again next year
-			spanSize = 750.0 * METERS_PER_MILE; //set span
+			spanSize = MAP_SPAN_MILES * METERS_PER_MILE; //set span
 			timeToEasterText.setText("Easter Comes Again Next Year!");
 		} else if (hoursUntil < 0) {
 			//Easter is here

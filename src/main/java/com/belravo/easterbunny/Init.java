@@ -161,7 +161,7 @@ public class Init extends Activity
 						public void onAnimationEnd(Animation arg0) {
 							// View.setAlpha does not exist below API 11, so a zero-duration alpha
 							// animation with fill-after holds the logo invisible instead.
-							if (Build.VERSION.SDK_INT < 11) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 								// on pre v11 devices, force the animation
 								AlphaAnimation animation = new AlphaAnimation(
 										0.0f, 0.0f);
