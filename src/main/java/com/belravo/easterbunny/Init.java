@@ -20,6 +20,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -89,7 +90,7 @@ public class Init extends Activity
 						
 						// A new single-thread scheduler is made each time the fade-in ends; the
 						// delayed task runs on that thread, not the UI thread.
-						ScheduledExecutorService scheduler = java.util.concurrent.Executors
+						ScheduledExecutorService scheduler = Executors
 								.newScheduledThreadPool(1);
 						
 						// after a one second pause, check Play Services and fade the logo out
